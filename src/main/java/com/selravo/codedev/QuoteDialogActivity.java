@@ -382,6 +382,13 @@ public class QuoteDialogActivity extends Activity {
 		mQuickAction.addActionItem(email);				
 		mQuickAction.addActionItem(copy);
 		
+		ImageButton more = (ImageButton) findViewById(R.id.more);
+		more.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mQuickAction.show(v);
+			}
+		});
+		
 		//setup the action item click listener
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			// pos is the index in addActionItem order: 0 Facebook, 1 Twitter, 2 WhatsApp, 3 SMS, 4
