@@ -199,7 +199,7 @@ public class GetUpdatesService extends IntentService {
 					}
 					// mCount equals mMax only after every author and quote has been processed, so
 					// the completion notice appears only for a full import.
-					if (mCount % mMax == 0) {
+					if (mCount == mMax) {
 						// Removes the progress notification before the completion notice is
 						// posted.
 						nm.cancelAll();

@@ -1,0 +1,127 @@
+package com.selravo.codedev;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.quoteapp.captionoinlove.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import site.SiteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: "Check for updates" fetches the site's feed and GetUpdatesService imports it. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+
+	static HttpServer server;
+
+	@BeforeClass
+	public static void startSite() throws Exception {
+		server = SiteServer.start(new File("stubs/site"), 8080);
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		server.stop(0);
+	}
+
+	final Context app = RuntimeEnvironment.getApplication();
+	final NotificationManager notifications = (NotificationManager) app
+			.getSystemService(Context.NOTIFICATION_SERVICE);
+	final DAO db = new DAO(app);
+
+	/** Clicks "Check for updates" and runs the service that it starts. */
+	void checkForUpdates() throws Exception {
+		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.checkUpdates).performClick();
+		Fixtures.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(settings).peekNextStartedService() != null;
+			}
+		});
+		runService(shadowOf(settings).getNextStartedService());
+	}
+
+	/** Runs the service and destroys it, as Android does, once onHandleIntent has returned. */
+	void runService(Intent intent) throws Exception {
+		ServiceController<GetUpdatesService> service = Robolectric
+				.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+		Fixtures.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(notifications).size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		service.destroy();
+	}
+
+	void waitForCompletion() throws Exception {
+		Fixtures.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Notification n = shadowOf(notifications).getNotification(1);
+				return n != null && app.getString(R.string.update_completetext).equals(n.tickerText);
+			}
+		});
+	}
+
+	@Test
+	public void checkForUpdatesImportsTheFeedOnceAndKeepsFavourites() throws Exception {
+		checkForUpdates();
+		waitForCompletion();
+		assertEquals(6, db.getQuotes().getCount());
+		assertEquals(3, db.getAuthors().getCount());
+		assertEquals("Seneca", db.getAuthorQuotes("2").getString(2));
+
+		db.addOrRemoveFavorites("3", "1");
+		notifications.cancelAll();
+		checkForUpdates();
+		waitForCompletion();
+		assertEquals(6, db.getQuotes().getCount());
+		assertEquals(1, db.getFavoriteQuotes().getCount());
+	}
+
+	@Test
+	public void feedWithNothingInItCompletes() throws Exception {
+		runService(new Intent(app, GetUpdatesService.class)
+				.putExtra("json", "{\"authors\":[],\"quotes\":[]}"));
+		waitForCompletion();
+	}
+
+	@Test
+	public void noConnectionShowsTheErrorDialogs() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.checkUpdates).performClick();
+		assertEquals("Internet Connection Error",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(null, shadowOf(settings).getNextStartedService());
+
+		runService(new Intent(app, GetUpdatesService.class).putExtra("json", "{}"));
+		Fixtures.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && shadowOf(dialog).getTitle().toString()
+						.equals(app.getString(R.string.update_interneterror1));
+			}
+		});
+	}
+}
