@@ -46,8 +46,9 @@ public class SiteServer {
 		});
 		server.createContext("/oauth/access_token", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				Matcher m = Pattern.compile("oauth_verifier=\"([^\"]*)\"").matcher(
-						String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+				Matcher m = Pattern.compile("oauth_verifier=\"?([^\"&,]*)").matcher(
+						exchange.getRequestHeaders().getFirst("Authorization") + "&"
+								+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 				String verifier = m.find() ? m.group(1) : "";
 				reply(exchange, 200, ("oauth_token=access-" + verifier
 						+ "&oauth_token_secret=secret-" + verifier

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's banner view: an empty view that never shows an ad.
+// Stand-in for the ads SDK's banner view: it never shows an ad, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,5 +12,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
