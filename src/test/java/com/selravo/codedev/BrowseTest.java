@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.quoteapp.captionoinlove.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import com.sun.net.httpserver.HttpServer;
-
-import site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,19 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2, 4, 5, 7, 8, 10 and 12: the lists and the quote pager. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-	static HttpServer server;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		server = SiteServer.start(new File("stubs/site"), 8080);
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		server.stop(0);
-	}
+public class BrowseTest extends Fixtures {
 
 	static QuotesActivity openList(int quotesType, String startFrom) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class);
@@ -87,7 +69,7 @@ public class BrowseTest {
 
 	@Test
 	public void allQuotesStepBy101WithButtonsAsVisibleButtonSays() {
-		Fixtures.addQuotes(1200);
+		addQuotes(1200);
 		QuotesActivity a = openList(1, null);
 		ImageButton next = (ImageButton) a.findViewById(R.id.next);
 		ImageButton previous = (ImageButton) a.findViewById(R.id.previous);
@@ -111,7 +93,7 @@ public class BrowseTest {
 
 	@Test
 	public void favouritesListHoldsOnlyFavouritesWithoutPaging() {
-		DAO db = Fixtures.addQuotes(5);
+		DAO db = addQuotes(5);
 		db.addOrRemoveFavorites("2", "1");
 		db.addOrRemoveFavorites("4", "1");
 		QuotesActivity a = openList(2, null);
@@ -123,14 +105,14 @@ public class BrowseTest {
 
 	@Test
 	public void rowsAndPagesShowTextAuthorAndTheSitePicture() throws Exception {
-		Fixtures.addQuotes(3);
+		addQuotes(3);
 		QuotesActivity a = openList(1, null);
 		ListView list = (ListView) a.findViewById(R.id.list);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Quote 2", ((TextView) row.findViewById(R.id.text)).getText().toString());
 		assertEquals("Author One", ((TextView) row.findViewById(R.id.author)).getText().toString());
 		final ImageView picture = (ImageView) row.findViewById(R.id.picture);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return picture.getDrawable() != null;
 			}
@@ -139,7 +121,7 @@ public class BrowseTest {
 		View page = page((ViewPager) tap(a, 1).findViewById(R.id.pager), "Quote 2");
 		assertEquals("- Author One", ((TextView) page.findViewById(R.id.author)).getText().toString());
 		final ImageView pagePicture = (ImageView) page.findViewById(R.id.picture);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pagePicture.getDrawable() != null;
 			}
@@ -148,7 +130,7 @@ public class BrowseTest {
 
 	@Test
 	public void dialogOpensAtTappedQuoteAndKeepsStarAndTextInStep() {
-		DAO db = Fixtures.addQuotes(5);
+		DAO db = addQuotes(5);
 		db.addOrRemoveFavorites("4", "1");
 		QuoteDialogActivity d = tap(openList(1, null), 2);
 		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
@@ -172,7 +154,7 @@ public class BrowseTest {
 
 	@Test
 	public void copyPutsTheCurrentPageTextOnTheClipboard() {
-		Fixtures.addQuotes(3);
+		addQuotes(3);
 		QuoteDialogActivity d = tap(openList(1, null), 0);
 		((ViewPager) d.findViewById(R.id.pager)).setCurrentItem(1);
 		d.findViewById(R.id.copy22).performClick();
@@ -182,7 +164,7 @@ public class BrowseTest {
 
 	@Test
 	public void readAllPagesThroughEveryQuote() {
-		Fixtures.addQuotes(7);
+		addQuotes(7);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), QuoteDialogActivity.class);
 		i.putExtra("go to dialog", true);
 		QuoteDialogActivity d = Robolectric.buildActivity(QuoteDialogActivity.class, i).setup().get();
@@ -191,7 +173,7 @@ public class BrowseTest {
 
 	@Test
 	public void starAddsAndRemovesFavouritesAndReopensTheFavouritesList() {
-		DAO db = Fixtures.addQuotes(3);
+		DAO db = addQuotes(3);
 		QuoteDialogActivity d = tap(openList(1, null), 1);
 		d.findViewById(R.id.star).performClick();
 		assertEquals("1", db.getOneQuote("2").getString(6));
@@ -209,7 +191,7 @@ public class BrowseTest {
 
 	@Test
 	public void closeAsksFirstThenFinishes() {
-		Fixtures.addQuotes(2);
+		addQuotes(2);
 		QuoteDialogActivity d = tap(openList(1, null), 0);
 		d.findViewById(R.id.close).performClick();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -2,16 +2,38 @@ package com.selravo.codedev;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import site.SiteServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Puts authors and quotes into the database as an update does, and waits for threads. */
-class Fixtures {
+/**
+ * Runs the stand-in site for the test class, puts authors and quotes into the database as an
+ * update does, and waits for threads.
+ */
+public abstract class Fixtures {
+
+	static HttpServer server;
+
+	@BeforeClass
+	public static void startSite() throws Exception {
+		server = SiteServer.start(new File("stubs/site"), 8080);
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		server.stop(0);
+	}
 
 	/** Author 1 "Author One" and quotes "Quote 1" to "Quote n", web ids 1 to n. */
 	static DAO addQuotes(int n) {

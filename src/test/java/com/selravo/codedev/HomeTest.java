@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 and 6, started from the launcher home. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends Fixtures {
 
 	@Test
 	public void authorsListOpensTheTappedAuthorsQuotes() {
@@ -29,7 +29,7 @@ public class HomeTest {
 		ListView authors = (ListView) home.get().findViewById(R.id.authors);
 		assertEquals(0, authors.getAdapter().getCount());
 
-		DAO db = Fixtures.addQuotes(3);
+		DAO db = addQuotes(3);
 		db.addAuthor("Author Two", "seneca.png", 2);
 		db.addQuote("Second author's quote", 2, 10);
 		home.pause().resume();
@@ -52,7 +52,7 @@ public class HomeTest {
 		home.findViewById(R.id.qotd).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		DAO db = Fixtures.addQuotes(4);
+		DAO db = addQuotes(4);
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String qotd = home.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("QOTD", "");
 		home.findViewById(R.id.qotd).performClick();

@@ -12,10 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quoteapp.captionoinlove.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,32 +34,18 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import site.SiteServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 11: the quote images, the quick actions, Facebook and Twitter. */
 @RunWith(RobolectricTestRunner.class)
-public class SharingTest {
-
-	static HttpServer server;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		server = SiteServer.start(new File("stubs/site"), 8080);
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		server.stop(0);
-	}
+public class SharingTest extends Fixtures {
 
 	static final String QUOTE = "Quote 1 - Author One";
 
 	static QuoteDialogActivity openDialog() {
-		Fixtures.addQuotes(2);
+		addQuotes(2);
 		return BrowseTest.tap(BrowseTest.openList(1, null), 0);
 	}
 
@@ -78,7 +61,7 @@ public class SharingTest {
 	}
 
 	static void waitForLog(final String tag, final String message) throws Exception {
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 					if (item.msg.equals(message)) {
@@ -124,7 +107,7 @@ public class SharingTest {
 		pick(d, 0);
 		assertTrue(ShadowLog.getLogsForTag("FacebookStandIn").isEmpty());
 		pick(d, 0);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Quote has been published successfully".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -137,7 +120,7 @@ public class SharingTest {
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
 		final SettingsActivity s = settings.get();
 		s.findViewById(R.id.twitterLogin).performClick();
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(s).peekNextStartedActivity() != null;
 			}
@@ -147,7 +130,7 @@ public class SharingTest {
 		settings.newIntent(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(SettingsActivity.TWITTER_CALLBACK_URL + "?oauth_token=t&oauth_verifier=v1")));
 		final SharedPreferences twitter = s.getSharedPreferences("twitterPref", Context.MODE_PRIVATE);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return twitter.getBoolean(QuoteDialogActivity.PREF_KEY_TWITTER_LOGIN, false);
 			}

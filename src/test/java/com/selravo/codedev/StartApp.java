@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quoteapp.captionoinlove.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,33 +17,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-
-import site.SiteServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): the stand-in site runs, the app starts at its launcher home, gets
- * the site's quotes through Settings, "Check for updates", and the home screen is printed and
- * drawn to target/home.png.
+ * The start command (README): with the stand-in site running, the app starts at its launcher
+ * home, gets the site's quotes through Settings, "Check for updates", and the home screen is
+ * printed and drawn to target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends Fixtures {
 
 	@Test
 	public void start() throws Exception {
-		HttpServer server = SiteServer.start(new File("stubs/site"), 8080);
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = home.get();
 		main.findViewById(R.id.settings).performClick();
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		settings.findViewById(R.id.checkUpdates).performClick();
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(settings).peekNextStartedService() != null;
 			}
@@ -52,14 +47,14 @@ public class StartApp {
 		Robolectric.buildService(GetUpdatesService.class, shadowOf(settings).getNextStartedService())
 				.create().startCommand(0, 1);
 		final DAO db = new DAO(main);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return db.getQuotes().getCount() == 6;
 			}
 		});
 		home.pause().resume();
 		final ListView authors = (ListView) main.findViewById(R.id.authors);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < authors.getChildCount(); i++) {
 					if (((ImageView) authors.getChildAt(i).findViewById(R.id.picture)).getDrawable() == null) {
@@ -84,6 +79,5 @@ public class StartApp {
 		screen.draw(new Canvas(shot));
 		shot.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/home.png"));
 		System.out.println("Screenshot: target/home.png");
-		server.stop(0);
 	}
 }

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.quoteapp.captionoinlove.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,29 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
-
-import site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: "Check for updates" fetches the site's feed and GetUpdatesService imports it. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdatesTest {
-
-	static HttpServer server;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		server = SiteServer.start(new File("stubs/site"), 8080);
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		server.stop(0);
-	}
+public class UpdatesTest extends Fixtures {
 
 	final Context app = RuntimeEnvironment.getApplication();
 	final NotificationManager notifications = (NotificationManager) app
@@ -53,7 +35,7 @@ public class UpdatesTest {
 	void checkForUpdates() throws Exception {
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.checkUpdates).performClick();
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(settings).peekNextStartedService() != null;
 			}
@@ -65,7 +47,7 @@ public class UpdatesTest {
 	void runService(Intent intent) throws Exception {
 		ServiceController<GetUpdatesService> service = Robolectric
 				.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(notifications).size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
@@ -74,7 +56,7 @@ public class UpdatesTest {
 	}
 
 	void waitForCompletion() throws Exception {
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Notification n = shadowOf(notifications).getNotification(1);
 				return n != null && app.getString(R.string.update_completetext).equals(n.tickerText);
@@ -116,7 +98,7 @@ public class UpdatesTest {
 		assertEquals(null, shadowOf(settings).getNextStartedService());
 
 		runService(new Intent(app, GetUpdatesService.class).putExtra("json", "{}"));
-		Fixtures.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 				return dialog != null && shadowOf(dialog).getTitle().toString()
