@@ -39,8 +39,7 @@ public class DAO {
 		};
 	}
 
-	// Each call takes the helper's database, which reopens it after a close: a write from the
-	// update thread still lands after the service has closed its DAO.
+	// Each call takes the helper's database, which reopens it after a close.
 	public synchronized void open() {
 		helper.getWritableDatabase();
 	}

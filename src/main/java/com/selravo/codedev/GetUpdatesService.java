@@ -1,12 +1,10 @@
 package com.selravo.codedev;
 
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.quoteapp.captionoinlove.R;
 
@@ -62,8 +61,11 @@ public class GetUpdatesService extends IntentService {
 		// These fields are set before super.onStartCommand queues the intent, so they are ready
 		// when onHandleIntent runs.
 		context = getApplicationContext();
-		db = new DAO(context);
-		db.open();
+		// One database per service: a later start reuses the one that onDestroy closes.
+		if (db == null) {
+			db = new DAO(context);
+			db.open();
+		}
 		siteUrl = context.getResources().getString(R.string.siteUrl);
 		auPictureDir = siteUrl + "global/uploads/levels/";
 		imgLoader = new ImageLoader(context);
@@ -79,20 +81,16 @@ public class GetUpdatesService extends IntentService {
 		}
 		// create connection detector class
 		cd = new ConnectionDetector(context);
-		// With no connection, only a dialog is shown and nothing is imported.
+		// With no connection, only a message is shown and nothing is imported. A service has no
+		// window for a dialog, so the message is a toast posted to the main thread.
 		if (!cd.isConnectingToInternet()) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(getResources().getString(
-					R.string.update_interneterror1));
-			builder.setMessage(getResources().getString(
-					R.string.update_interneterror2));
-			builder.setNeutralButton("OK",
-					new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog, int id) {
-						}
-					});
-			builder.show();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getResources().getString(
+							R.string.update_interneterror1) + "\n" + getResources().getString(
+							R.string.update_interneterror2), Toast.LENGTH_LONG).show();
+				}
+			});
 		} else {
 			CharSequence title = getResources().getString(
 					R.string.update_downloading);
@@ -110,7 +108,7 @@ public class GetUpdatesService extends IntentService {
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					getApplicationContext(), 0, new Intent(),
+					getApplicationContext(), 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder = new NotificationCompat.Builder(context)
@@ -126,7 +124,8 @@ public class GetUpdatesService extends IntentService {
 			// Every update uses the same id, so each notify replaces the previous notification
 			// instead of adding one.
 			nm.notify(STATUS_BAR_NOTIFICATION, mBuilder);
-			// This returns at once; the import itself runs on the thread started in getUpdates.
+			// The import runs on this worker thread and is done when this returns, so onDestroy
+			// closes the database only after it, and a second request waits for the first.
 			getUpdates(jsonExtra);
 		}
 	}
@@ -139,7 +138,7 @@ public class GetUpdatesService extends IntentService {
 	}
 
 	public void getUpdates(final String jsonString) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			public void run() {
 				mCount = 0;
 				try {
@@ -245,7 +244,7 @@ public class GetUpdatesService extends IntentService {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		}.run();
 
 	}
 

@@ -86,6 +86,13 @@ public class LazyAuthorsAdapter extends BaseAdapter {
 			// the image.
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
 			picture.setImageBitmap(bmp);
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else if (Integer.parseInt(map.get("au_picture_sdcard")) == 1) {
 			siteUrl = context.getResources().getString(R.string.siteUrl);
 			auPictureDir = siteUrl + "global/uploads/authors/";

@@ -82,6 +82,13 @@ public class LazyQuotesAdapter extends BaseAdapter {
 			// If the asset open failed, istr is null and the picture ends up empty.
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
 			picture.setImageBitmap(bmp);
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			siteUrl = context.getResources().getString(R.string.siteUrl);
 			auPictureDir = siteUrl + "global/uploads/authors/";

@@ -129,6 +129,13 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			}
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
 			picture.setImageBitmap(bmp);
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			String siteUrl = mContext.getResources().getString(R.string.siteUrl);
 			String auPictureDir = siteUrl + "global/uploads/authors/";
@@ -142,9 +149,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		int idNumber = random.nextInt(35) + 1;
 
 		try {
-			Drawable d = Drawable.createFromStream(mContext.getAssets()
-					.open("backgrounds/" + String.valueOf(idNumber) + ".png"),
-					null);
+			InputStream background = mContext.getAssets()
+					.open("backgrounds/" + String.valueOf(idNumber) + ".png");
+			Drawable d = Drawable.createFromStream(background, null);
+			background.close();
 			mLlQuote.setBackgroundDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();

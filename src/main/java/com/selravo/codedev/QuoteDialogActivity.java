@@ -187,6 +187,7 @@ public class QuoteDialogActivity extends Activity {
 			map.put(KEY_PICTURE_SDCARD, String.valueOf(c.getInt(c.getColumnIndex(KEY_PICTURE_SDCARD))));
 			map.put(KEY_FAVORITE,c.getString(c.getColumnIndex(KEY_FAVORITE)));
 			quotesList.add(map);			
+			c.close();
 		}
 		
 		Log.d("haipn", "list size:" + quotesList.size());
@@ -302,6 +303,7 @@ public class QuoteDialogActivity extends Activity {
 
 
 		c2.getString(c2.getColumnIndex("background")).equals("1");
+		c2.close();
 		// ==========================Interstitial===================================	
     	ImageButton dismiss = (ImageButton) findViewById(R.id.close);
     	dismiss.setOnClickListener(new View.OnClickListener() {
@@ -462,6 +464,7 @@ public class QuoteDialogActivity extends Activity {
 				public void onClick(View v) {
 					
 			String path = saveFile();
+			if (path == null) return;
 			shareIntent(path);			
 					
 			Toast.makeText(QuoteDialogActivity.this,getResources().getString(R.string.msg_loading), Toast.LENGTH_SHORT).show();
@@ -488,6 +491,7 @@ public class QuoteDialogActivity extends Activity {
 				public void onClick(View v) {
 
 				String path = saveFile();
+				if (path == null) return;
 				shareIntent_fb(path);
 				
 				Toast.makeText(QuoteDialogActivity.this,getResources().getString(R.string.msg_loading), Toast.LENGTH_SHORT).show();
@@ -515,6 +519,7 @@ public class QuoteDialogActivity extends Activity {
 				public void onClick(View v) {
 
 				String path = saveFile();
+				if (path == null) return;
 				shareIntent_line(path);
 				
 				Toast.makeText(QuoteDialogActivity.this,getResources().getString(R.string.msg_loading), Toast.LENGTH_SHORT).show();
@@ -540,9 +545,9 @@ public class QuoteDialogActivity extends Activity {
 			public void onClick(View v) {	
 					
 				String path = saveFile();					
+				// Only a saved file is scanned and gets the success toast and dialog.
+				if (path == null) return;
 				scanFile(path);		
-				// scanFile is called even when saving failed. Only a non-null path gets the
-				// success toast and dialog.
 				if(path != null) {
 					
 				Toast.makeText(QuoteDialogActivity.this,"Save successfully!", Toast.LENGTH_SHORT).show();
@@ -581,6 +586,7 @@ public class QuoteDialogActivity extends Activity {
 			public void onClick(View v) {	
 
 				String path = saveFile();
+				if (path == null) return;
 					
 				scanFile(path);	
 				// A file Uri built from the saved PNG. It is scanned first so it is also
@@ -663,6 +669,7 @@ public class QuoteDialogActivity extends Activity {
               quotesList.add(map);
 			   } while (c.moveToNext());
 		   }	   
+		   c.close();
 	}
 		
 	/**

@@ -173,6 +173,7 @@ public class QuotesActivity extends Activity {
 			} while (c.moveToNext());
 			adapter.notifyDataSetChanged();
 		}
+		c.close();
 	}
 
 	private void visibleButton() {

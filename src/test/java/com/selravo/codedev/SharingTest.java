@@ -188,4 +188,17 @@ public class SharingTest extends Fixtures {
 		assertEquals(Intent.ACTION_ATTACH_DATA, wallpaper.getAction());
 		assertEquals("file://" + file.getPath(), wallpaper.getDataString());
 	}
+
+	@Test
+	public void imageActionsWithoutStorageStartNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		QuoteDialogActivity d = openDialog();
+		d.findViewById(R.id.share).performClick();
+		d.findViewById(R.id.share_fb).performClick();
+		d.findViewById(R.id.share_line).performClick();
+		d.findViewById(R.id.save).performClick();
+		d.findViewById(R.id.wallpaper).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+	}
 }

@@ -1,6 +1,5 @@
 package com.selravo.codedev;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -45,11 +45,11 @@ public class UpdatesTest extends Fixtures {
 
 	/** Runs the service and destroys it, as Android does, once onHandleIntent has returned. */
 	void runService(Intent intent) throws Exception {
-		ServiceController<GetUpdatesService> service = Robolectric
+		final ServiceController<GetUpdatesService> service = Robolectric
 				.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(notifications).size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null;
+				return shadowOf(service.get()).isStoppedBySelf();
 			}
 		});
 		service.destroy();
@@ -67,17 +67,17 @@ public class UpdatesTest extends Fixtures {
 	@Test
 	public void checkForUpdatesImportsTheFeedOnceAndKeepsFavourites() throws Exception {
 		checkForUpdates();
-		waitForCompletion();
 		assertEquals(6, db.getQuotes().getCount());
 		assertEquals(3, db.getAuthors().getCount());
 		assertEquals("Seneca", db.getAuthorQuotes("2").getString(2));
+		waitForCompletion();
 
 		db.addOrRemoveFavorites("3", "1");
 		notifications.cancelAll();
 		checkForUpdates();
-		waitForCompletion();
 		assertEquals(6, db.getQuotes().getCount());
 		assertEquals(1, db.getFavoriteQuotes().getCount());
+		waitForCompletion();
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class UpdatesTest extends Fixtures {
 	}
 
 	@Test
-	public void noConnectionShowsTheErrorDialogs() throws Exception {
+	public void noConnectionShowsTheErrors() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -100,9 +100,8 @@ public class UpdatesTest extends Fixtures {
 		runService(new Intent(app, GetUpdatesService.class).putExtra("json", "{}"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && shadowOf(dialog).getTitle().toString()
-						.equals(app.getString(R.string.update_interneterror1));
+				return (app.getString(R.string.update_interneterror1) + "\n"
+						+ app.getString(R.string.update_interneterror2)).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
