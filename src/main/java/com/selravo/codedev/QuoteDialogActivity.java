@@ -546,9 +546,8 @@ public class QuoteDialogActivity extends Activity {
 					
 				String path = saveFile();					
 				// Only a saved file is scanned and gets the success toast and dialog.
-				if (path == null) return;
-				scanFile(path);		
 				if(path != null) {
+				scanFile(path);		
 					
 				Toast.makeText(QuoteDialogActivity.this,"Save successfully!", Toast.LENGTH_SHORT).show();
 			    AlertDialog.Builder alert = new AlertDialog.Builder(QuoteDialogActivity.this);
