@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4, 5, 7, 8, 10 and 12: the lists and the quote pager. */
+/** The lists and the quote pager. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends Fixtures {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 6, started from the launcher home. */
+/** The authors list and the quote of the day, started from the launcher home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends Fixtures {
 

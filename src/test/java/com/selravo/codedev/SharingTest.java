@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 11: the quote images, the quick actions, Facebook and Twitter. */
+/** The quote images, the quick actions, Facebook and Twitter. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest extends Fixtures {
 

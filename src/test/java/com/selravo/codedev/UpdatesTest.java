@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: "Check for updates" fetches the site's feed and GetUpdatesService imports it. */
+/** "Check for updates" fetches the site's feed and GetUpdatesService imports it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest extends Fixtures {
 
