@@ -45,12 +45,12 @@ public class GetUpdatesService extends IntentService {
 			.equals(Environment.MEDIA_MOUNTED);
 	private boolean mRun;
 	int mMax, mCount;
-	Notification mBuilder;
+	Notification mNotification;
 	private NotificationManager nm;
 	private Notification noti;
 	private final int STATUS_BAR_NOTIFICATION = 1;
 	RemoteViews contentView;
-	Handler mHandler = new Handler();;
+	Handler mHandler = new Handler();
 
 	public GetUpdatesService() {
 		super("getUpdatesService");
@@ -111,19 +111,19 @@ public class GetUpdatesService extends IntentService {
 					getApplicationContext(), 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			mBuilder = new NotificationCompat.Builder(context)
+			mNotification = new NotificationCompat.Builder(context)
 					.setTicker(getResources().getString(
-							R.string.update_downloading) + "")
+							R.string.update_downloading))
 					.setSmallIcon(R.drawable.app_icon)
 					.setContentIntent(contentIntent).build();
 			// The custom layout is attached after build() so the progress bar and text replace the
 			// default content.
-			mBuilder.contentView = contentView;
+			mNotification.contentView = contentView;
 
 			nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Every update uses the same id, so each notify replaces the previous notification
 			// instead of adding one.
-			nm.notify(STATUS_BAR_NOTIFICATION, mBuilder);
+			nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
 			// The import runs on this worker thread and is done when this returns, so onDestroy
 			// closes the database only after it, and a second request waits for the first.
 			getUpdates(jsonExtra);
@@ -170,8 +170,8 @@ public class GetUpdatesService extends IntentService {
 						contentView.setTextViewText(R.id.status_text, title);
 						contentView.setProgressBar(R.id.status_progress,
 								mMax, mCount, false);
-						mBuilder.contentView = contentView;
-						nm.notify(STATUS_BAR_NOTIFICATION, mBuilder);
+						mNotification.contentView = contentView;
+						nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
 					}
 
 					for (int i = 0; i < quotes.length(); i++) {
@@ -193,8 +193,8 @@ public class GetUpdatesService extends IntentService {
 						contentView.setTextViewText(R.id.status_text, title);
 						contentView.setProgressBar(R.id.status_progress,
 								mMax, mCount, false);
-						mBuilder.contentView = contentView;
-						nm.notify(STATUS_BAR_NOTIFICATION, mBuilder);
+						mNotification.contentView = contentView;
+						nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
 					}
 					// mCount equals mMax only after every author and quote has been processed, so
 					// the completion notice appears only for a full import.
@@ -207,22 +207,18 @@ public class GetUpdatesService extends IntentService {
 								context.getResources(),
 								R.drawable.app_icon);
 
-						// This local builder shadows the mBuilder field.
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 								context)
 								.setTicker(getResources().getString(
-										R.string.update_completetext)
-										+ "")
+										R.string.update_completetext))
 								.setLargeIcon(largeIcon)
 								.setSmallIcon(R.drawable.app_icon)
 								.setContentTitle(
 										getResources().getString(
-												R.string.app_name)
-												+ "")
+												R.string.app_name))
 								.setContentText(
 										getResources().getString(
-												R.string.update_completetext)
-												+ "").setAutoCancel(true);
+												R.string.update_completetext)).setAutoCancel(true);
 
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(
