@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -91,9 +90,9 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		
 		// With a single entry, idx is always 0. Every name added here must exist under
 		// assets/fonts/.
-		String fruits[] = { "02.otf", };
-		int idx = new Random().nextInt(fruits.length);
-		String randomtf = fruits[idx];
+		String fonts[] = { "02.otf", };
+		int idx = new Random().nextInt(fonts.length);
+		String randomtf = fonts[idx];
 		
 		// setTextIsSelectable exists only from API 11, and the version check keeps older devices
 		// from calling it.
@@ -110,7 +109,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 		
 		ImageView picture = (ImageView) itemView.findViewById(R.id.picture);
 
-		text.setText("" + quText.trim());
+		text.setText(quText.trim());
 		author.setText("- " + quAuthor.trim());
 
 		LinearLayout mLlQuote = (LinearLayout) itemView
@@ -150,14 +149,14 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		try {
 			InputStream background = mContext.getAssets()
-					.open("backgrounds/" + String.valueOf(idNumber) + ".png");
+					.open("backgrounds/" + idNumber + ".png");
 			Drawable d = Drawable.createFromStream(background, null);
 			background.close();
 			mLlQuote.setBackgroundDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		// The view returned here is the one added to the container, which isViewFromObject's
 		// identity check relies on.
