@@ -65,8 +65,7 @@ public class LazyAuthorsAdapter extends BaseAdapter {
 		TextView quotesNum = (TextView) vi.findViewById(R.id.quotesNum);
 		ImageView picture = (ImageView) vi.findViewById(R.id.picture);
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 
 		name.setText(map.get("au_name").trim());
 		quotesNum.setText(map.get("quotes_num"));

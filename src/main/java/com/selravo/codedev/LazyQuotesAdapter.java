@@ -62,10 +62,9 @@ public class LazyQuotesAdapter extends BaseAdapter {
 		TextView author = (TextView) vi.findViewById(R.id.author);
 		ImageView picture = (ImageView) vi.findViewById(R.id.picture);
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 		
-		text.setText(""+map.get("qu_text").trim());
+		text.setText(map.get("qu_text").trim());
 		author.setText(map.get("au_name").trim());
 		
 		// A value of 0 loads a bundled asset. Every other value, not just 1, loads the picture
