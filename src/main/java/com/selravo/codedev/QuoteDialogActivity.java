@@ -237,8 +237,8 @@ public class QuoteDialogActivity extends Activity {
 		mSpnTextSize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				int current = pager.getCurrentItem();
 				mPagerAdapter = new PagerAdapter(
 						QuoteDialogActivity.this, quotesList,
@@ -248,7 +248,7 @@ public class QuoteDialogActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 				
@@ -268,11 +268,11 @@ public class QuoteDialogActivity extends Activity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Keeps isFavorite, quText and quAuthor in step with the visible page. The star
 				// button and the quick actions read these fields, not the pager.
-				HashMap<String, String> item = quotesList.get(arg0);
+				HashMap<String, String> item = quotesList.get(position);
 
 				isFavorite = item.get(KEY_FAVORITE);
 				
@@ -291,12 +291,12 @@ public class QuoteDialogActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -1001,7 +1001,7 @@ public class QuoteDialogActivity extends Activity {
 		/**
 		 * Dismisses the progress dialog and shows a confirmation
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 		runOnUiThread(new Runnable() {
 		public void run() {
