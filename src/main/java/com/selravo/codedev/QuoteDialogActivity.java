@@ -432,10 +432,9 @@ public class QuoteDialogActivity extends Activity {
 			    else if (pos == 2) { //WhatsApp			        			    	
 	                Intent waIntent = new Intent(Intent.ACTION_SEND);
 	                waIntent.setType("text/plain");
-	                String text = quote;
 	                waIntent.setPackage("com.whatsapp");
 	                if (waIntent != null) {
-					waIntent.putExtra(Intent.EXTRA_TEXT, text);
+					waIntent.putExtra(Intent.EXTRA_TEXT, quote);
 					startActivity(Intent.createChooser(waIntent, "Share with"));
 			    	} 
 			    	
@@ -743,8 +742,8 @@ public class QuoteDialogActivity extends Activity {
 	 */
 	private Bitmap cropImage(Bitmap srcBmp) {		
         Matrix m = new Matrix();        
-        float ratioWidth = srcBmp.getWidth() * 1.0f / mOriginalWidth * 1.0f;
-        float ratioHeight = srcBmp.getHeight() * 1.0f / mOriginalHeight * 1.0f;
+        float ratioWidth = srcBmp.getWidth() / mOriginalWidth;
+        float ratioHeight = srcBmp.getHeight() / mOriginalHeight;
         Bitmap dstBmp;
         // The smaller ratio decides which side is kept whole. For a 1080x1920 capture, ratioWidth
         // is 0.9 and ratioHeight is about 1.37, so the full width is kept with height 1400*0.9 =
@@ -761,7 +760,7 @@ public class QuoteDialogActivity extends Activity {
         
         // Height follows the crop's aspect ratio. 1260*1200/1080 gives 1400, and 1000*1200/857
         // truncates to 1400, so the output stays 1200x1400 apart from integer rounding.
-        return Bitmap.createScaledBitmap(dstBmp, 1200, dstBmp.getHeight() * 1200 / dstBmp.getWidth(), true);
+        return Bitmap.createScaledBitmap(dstBmp, (int) mOriginalWidth, dstBmp.getHeight() * (int) mOriginalWidth / dstBmp.getWidth(), true);
     }
 	
 	/**
@@ -771,19 +770,18 @@ public class QuoteDialogActivity extends Activity {
 	 */
 	private String saveFile()
 	{	    
-	    String folder_name1 = getString(R.string.folder_name);
 		String filepath = null;
 		String newPath = null;		
 	    try {	    	
 			if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-	            File file = new File(android.os.Environment.getExternalStorageDirectory(), ""+folder_name1);
+	            File file = new File(android.os.Environment.getExternalStorageDirectory(), getString(R.string.folder_name));
 	            String filename;
 	            if (!file.exists()) {
 	                file.mkdirs();
 	            }
 	            // The file name depends only on the quote ID, so every later save, share or
 	            // wallpaper action for that quote reuses this one file.
-	            filename = "image_"+(String)quotesList.get(pager.getCurrentItem()).get(KEY_ID)+".png";
+	            filename = "image_"+quotesList.get(pager.getCurrentItem()).get(KEY_ID)+".png";
 	            filepath = file.getAbsolutePath()+"/"+filename;	            
 	         }
 			
