@@ -150,7 +150,7 @@ public class QuotesActivity extends Activity {
 		// An empty cursor keeps the current list and button states unchanged.
 		if (c.getCount() != 0) {
 			quotesList.clear();
-			visibleButton();
+			updatePagingButtons();
 			// The do-while reads a row before moving, so c must already sit on its first row.
 			do {
 				map = new HashMap<String, String>();
@@ -176,7 +176,7 @@ public class QuotesActivity extends Activity {
 		c.close();
 	}
 
-	private void visibleButton() {
+	private void updatePagingButtons() {
 		// With a step of 101, the offset goes 0, 101, ..., 909, 1010. At 1010 it is at least 1000,
 		// so next is disabled there.
 		if (startFrom <= 0) {
