@@ -66,7 +66,7 @@ public class BrowseTest extends Fixtures {
 	}
 
 	@Test
-	public void allQuotesStepBy101WithButtonsAsVisibleButtonSays() {
+	public void allQuotesStepBy101WithButtonsAsUpdatePagingButtonsSays() {
 		addQuotes(1200);
 		QuotesActivity a = openList(1, null);
 		ImageButton next = (ImageButton) a.findViewById(R.id.next);
