@@ -138,109 +138,105 @@ public class GetUpdatesService extends IntentService {
 	}
 
 	public void getUpdates(final String jsonString) {
-		new Runnable() {
-			public void run() {
-				mCount = 0;
-				try {
-					// A malformed string or a missing "authors" or "quotes" key ends the import
-					// here. Authors already inserted stay in the database.
-					json = new JSONObject(jsonString);
-					authors = json.getJSONArray("authors");
-					quotes = json.getJSONArray("quotes");
-					mMax = authors.length() + quotes.length();
+		mCount = 0;
+		try {
+			// A malformed string or a missing "authors" or "quotes" key ends the import
+			// here. Authors already inserted stay in the database.
+			json = new JSONObject(jsonString);
+			authors = json.getJSONArray("authors");
+			quotes = json.getJSONArray("quotes");
+			mMax = authors.length() + quotes.length();
 
-					for (int i = 0; i < authors.length(); i++) {
-						JSONObject jsonAuthor = authors.getJSONObject(i);
+			for (int i = 0; i < authors.length(); i++) {
+				JSONObject jsonAuthor = authors.getJSONObject(i);
 
-						String au_web_id = jsonAuthor.getString("_auid");
-						String au_name = jsonAuthor.getString("au_name");
-						String au_picture = jsonAuthor
-								.getString("au_picture");
-						// A non-numeric "_auid" throws NumberFormatException, which the
-						// JSONException handler does not catch, so the thread stops there.
-						db.addAuthor(au_name, au_picture,
-								Integer.parseInt(au_web_id));
-						mCount++;
+				String au_web_id = jsonAuthor.getString("_auid");
+				String au_name = jsonAuthor.getString("au_name");
+				String au_picture = jsonAuthor
+						.getString("au_picture");
+				// A non-numeric "_auid" throws NumberFormatException, which the
+				// JSONException handler does not catch, so it leaves getUpdates and onHandleIntent.
+				db.addAuthor(au_name, au_picture,
+						Integer.parseInt(au_web_id));
+				mCount++;
 
-						// The cast to double avoids integer division. For example, 3 of 12 items
-						// gives (int) 25.0, shown as "25%".
-						CharSequence title = "Downloading: "
-								+ (int) (((double) mCount / mMax) * 100)
-								+ "%";
-						contentView.setTextViewText(R.id.status_text, title);
-						contentView.setProgressBar(R.id.status_progress,
-								mMax, mCount, false);
-						mNotification.contentView = contentView;
-						nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
-					}
-
-					for (int i = 0; i < quotes.length(); i++) {
-						JSONObject jsonQuote = quotes.getJSONObject(i);
-						String qu_web_id = jsonQuote.getString("_quid");
-						String qu_text = jsonQuote.getString("qu_text");
-						String qu_author = jsonQuote.getString("qu_author");
-						// "qu_author" and "_quid" must be numeric strings.
-						db.addQuote(qu_text,
-								Integer.parseInt(qu_author),
-								Integer.parseInt(qu_web_id));
-
-						mCount++;
-						CharSequence title = getResources().getString(
-								R.string.update_dlcomplete)
-								+ ".."
-								+ (int) (((double) mCount / mMax) * 100)
-								+ "%";
-						contentView.setTextViewText(R.id.status_text, title);
-						contentView.setProgressBar(R.id.status_progress,
-								mMax, mCount, false);
-						mNotification.contentView = contentView;
-						nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
-					}
-					// mCount equals mMax only after every author and quote has been processed, so
-					// the completion notice appears only for a full import.
-					if (mCount == mMax) {
-						// Removes the progress notification before the completion notice is
-						// posted.
-						nm.cancelAll();
-
-						Bitmap largeIcon = BitmapFactory.decodeResource(
-								context.getResources(),
-								R.drawable.app_icon);
-
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-								context)
-								.setTicker(getResources().getString(
-										R.string.update_completetext))
-								.setLargeIcon(largeIcon)
-								.setSmallIcon(R.drawable.app_icon)
-								.setContentTitle(
-										getResources().getString(
-												R.string.app_name))
-								.setContentText(
-										getResources().getString(
-												R.string.update_completetext)).setAutoCancel(true);
-
-						PendingIntent contentIntent = PendingIntent
-								.getActivity(
-										getApplicationContext(),
-										0,
-										new Intent(),
-										PendingIntent.FLAG_UPDATE_CURRENT);
-
-						mBuilder.setContentIntent(contentIntent);
-						NotificationManager mNotificationManager = (NotificationManager) context
-								.getSystemService(Context.NOTIFICATION_SERVICE);
-						mNotificationManager.notify(STATUS_BAR_NOTIFICATION,
-								mBuilder.build());
-					}
-
-				} catch (JSONException e) {
-					// JSON errors are only logged, and the progress notification stays at its last
-					// value.
-					e.printStackTrace();
-				}
+				// The cast to double avoids integer division. For example, 3 of 12 items
+				// gives (int) 25.0, shown as "25%".
+				CharSequence title = "Downloading: "
+						+ (int) (((double) mCount / mMax) * 100)
+						+ "%";
+				contentView.setTextViewText(R.id.status_text, title);
+				contentView.setProgressBar(R.id.status_progress,
+						mMax, mCount, false);
+				mNotification.contentView = contentView;
+				nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
 			}
-		}.run();
+
+			for (int i = 0; i < quotes.length(); i++) {
+				JSONObject jsonQuote = quotes.getJSONObject(i);
+				String qu_web_id = jsonQuote.getString("_quid");
+				String qu_text = jsonQuote.getString("qu_text");
+				String qu_author = jsonQuote.getString("qu_author");
+				// "qu_author" and "_quid" must be numeric strings.
+				db.addQuote(qu_text,
+						Integer.parseInt(qu_author),
+						Integer.parseInt(qu_web_id));
+
+				mCount++;
+				CharSequence title = getResources().getString(
+						R.string.update_dlcomplete)
+						+ ".."
+						+ (int) (((double) mCount / mMax) * 100)
+						+ "%";
+				contentView.setTextViewText(R.id.status_text, title);
+				contentView.setProgressBar(R.id.status_progress,
+						mMax, mCount, false);
+				mNotification.contentView = contentView;
+				nm.notify(STATUS_BAR_NOTIFICATION, mNotification);
+			}
+			// mCount equals mMax only after every author and quote has been processed, so
+			// the completion notice appears only for a full import.
+			if (mCount == mMax) {
+				// Removes the progress notification before the completion notice is
+				// posted.
+				nm.cancelAll();
+
+				Bitmap largeIcon = BitmapFactory.decodeResource(
+						context.getResources(),
+						R.drawable.app_icon);
+
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+						context)
+						.setTicker(getResources().getString(
+								R.string.update_completetext))
+						.setLargeIcon(largeIcon)
+						.setSmallIcon(R.drawable.app_icon)
+						.setContentTitle(
+								getResources().getString(
+										R.string.app_name))
+						.setContentText(
+								getResources().getString(
+										R.string.update_completetext)).setAutoCancel(true);
+
+				PendingIntent contentIntent = PendingIntent
+						.getActivity(
+								getApplicationContext(),
+								0,
+								new Intent(),
+								PendingIntent.FLAG_UPDATE_CURRENT);
+
+				mBuilder.setContentIntent(contentIntent);
+				NotificationManager mNotificationManager = (NotificationManager) context
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				mNotificationManager.notify(STATUS_BAR_NOTIFICATION,
+						mBuilder.build());
+			}
+
+		} catch (JSONException e) {
+			// JSON errors are only logged, and the progress notification stays at its last
+			// value.
+			e.printStackTrace();
+		}
 
 	}
 
